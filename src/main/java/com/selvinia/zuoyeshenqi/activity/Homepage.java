@@ -188,10 +188,9 @@ public class Homepage extends BaseActivity {
 							if(i == 7){
 								break;
 							}
-							// The pattern is a literal character class of '/', 'p', 'P' and the
-							// two curly quotes. It strips those characters, so "happy" becomes
-							// "hay" before the curly quotes are re-added.
-							String searchTitle = array.getJSONObject(i).getString("keyword").replaceAll("[//pP“”]", "");
+							// Unicode punctuation and the two curly quotes are stripped before the
+							// curly quotes are re-added.
+							String searchTitle = array.getJSONObject(i).getString("keyword").replaceAll("[\\pP“”]", "");
 							String distance = array.getJSONObject(i).getString("dis");
 							boolean type = true;
 							// The row type alternates, with false for even indices and true for

@@ -39,7 +39,6 @@ public class QuestionsDetail extends BaseActivity {
 		setContentLayout(R.layout.activity_questionsdetail);
 		setLauoutBackground(false, R.color.gray);
 		hideBottombar();
-		hidebtn_Menu();
 		getIntentData();
 		initConfig();
 	}

@@ -130,12 +130,12 @@ public class Regist extends Activity {
 			case 2:
 
 				break;
-			// Code 0 is shown to the user as the limit of two codes per hour.
+			// Code 0 is shown to the user as the limit of three codes per hour.
 			case 0:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(Regist.this, "对不起，一小时内最多发送2次验证码",
+				Toast.makeText(Regist.this, "对不起，一小时内最多发送3次验证码",
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -1,0 +1,7 @@
+package cn.gardario.dialog;
+
+/**
+ * 对话框交给识别器的回调，与界面的回调相同。
+ */
+public interface RecognizerDialogListener extends RecognizerListener {
+}

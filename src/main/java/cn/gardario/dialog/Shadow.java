@@ -1,0 +1,16 @@
+package cn.gardario.dialog;
+
+/**
+* 文字阴影
+*/
+public class Shadow {
+	final ResourceManager owner;
+	int color;
+	float radius;
+	float dx;
+	float dy;
+
+	public Shadow(ResourceManager o) {
+		owner = o;
+	}
+}
