@@ -99,9 +99,11 @@ public abstract class ServerTestBase {
 		}
 	}
 
-	/** Runs a request on a worker thread, as the app's screens do. */
-	public static void inWorker(Runnable request) {
-		new Thread(request).start();
+	/** Runs a request on a worker thread, as the app's screens do, and waits for it. */
+	public static void inWorker(Runnable request) throws InterruptedException {
+		Thread worker = new Thread(request);
+		worker.start();
+		worker.join();
 	}
 
 	/** Gets a UUID from the stand-in through the app's own request, as the first start does. */
