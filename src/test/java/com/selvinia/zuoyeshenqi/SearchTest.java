@@ -43,16 +43,6 @@ public class SearchTest extends ServerTestBase {
 		obtainUuid();
 	}
 
-	/** Types the keyword into the bottom bar and sends the IME search action. */
-	private Intent searchFromBottomBar(String keyword) throws Exception {
-		Homepage home = launch(Homepage.class, new Intent());
-		EditText box = (EditText) home.findViewById(R.id.baseactivity_bottombar_EditText_search);
-		box.setText(keyword);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("", box.getText().toString());
-		return nextStarted(home);
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}

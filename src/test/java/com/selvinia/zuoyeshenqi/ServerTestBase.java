@@ -1,5 +1,6 @@
 package com.selvinia.zuoyeshenqi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import com.selvinia.zuoyeshenqi.activity.Homepage;
+import com.selvinia.zuoyeshenqi.socket.ReqAuth;
+import com.selvinia.zuoyeshenqi.socket.ReqCheckAuth;
 import com.selvinia.zuoyeshenqi.socket.ReqUUID;
 
 import java.io.ByteArrayOutputStream;
@@ -110,6 +116,25 @@ public abstract class ServerTestBase {
 	protected void obtainUuid() throws Exception {
 		final Recorder recorder = new Recorder();
 		inWorker(() -> new ReqUUID(recorder, app).reqUUIDSocket());
+		recorder.await();
+	}
+
+	/** Types the keyword into the bottom bar and sends the IME search action. */
+	protected Intent searchFromBottomBar(String keyword) throws Exception {
+		Homepage home = launch(Homepage.class, new Intent());
+		EditText box = (EditText) home.findViewById(R.id.baseactivity_bottombar_EditText_search);
+		box.setText(keyword);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("", box.getText().toString());
+		return nextStarted(home);
+	}
+
+	/** Registers the number through the app's own requests, as Regist and Captcha send them. */
+	protected void register(String mobile) throws Exception {
+		Recorder recorder = new Recorder();
+		inWorker(() -> new ReqAuth(recorder, app, mobile).reqAuthSocket());
+		recorder.await();
+		inWorker(() -> new ReqCheckAuth(recorder, app, mobile, smsCode(mobile)).reqCheckAuthSocket());
 		recorder.await();
 	}
 
