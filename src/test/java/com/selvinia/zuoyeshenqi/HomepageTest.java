@@ -44,7 +44,7 @@ public class HomepageTest extends ServerTestBase {
 		obtainUuid();
 		// this phone searched near where it will be
 		inWorker(() -> new ReqPutLBS(app, "116.41", "39.90").reqPutLBSSocket());
-		for (String keyword : new String[] {"方程", "面积", "速度", "化学", "细胞", "单词", "地球", "苹果"}) {
+		for (String keyword : new String[] {"方程", "面积", "速度", "化学", "细胞", "单词", "地球", "apple"}) {
 			search(keyword);
 		}
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -80,7 +80,7 @@ public class HomepageTest extends ServerTestBase {
 	public void recentListShowsSevenAlternatingRowsAndReloads() throws Exception {
 		openFromStart();
 		assertEquals(7, rows());
-		assertEquals("“苹果”", row(0).getKeyword());
+		assertEquals("“apple”", row(0).getKeyword());
 		assertEquals("853m", row(0).getLocation());
 		assertFalse(row(0).getType());
 		assertTrue(row(1).getType());

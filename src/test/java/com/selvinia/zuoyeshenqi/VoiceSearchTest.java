@@ -70,6 +70,9 @@ public class VoiceSearchTest extends ServerTestBase {
 		assertEquals(R.drawable.homepage_text, shadowOf(mode.getBackground()).getCreatedFromResId());
 		hold.performLongClick();
 		dialog = ShadowDialog.getLatestDialog();
+	}
+
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -97,6 +100,8 @@ public class VoiceSearchTest extends ServerTestBase {
 	public void wordsHeardAreSearched() throws Exception {
 		holdAndSay("方程");
 		assertTrue(dialog.isShowing());
+		assertNotNull(find("准备录音 ……"));
+		idle();
 		assertNotNull(find("请说出内容"));
 		find("说完了").performClick();
 		assertNotNull(find("正在处理……"));
@@ -120,24 +125,32 @@ public class VoiceSearchTest extends ServerTestBase {
 	@Test
 	public void cancelEndsTheRecording() throws Exception {
 		holdAndSay("方程");
+		idle();
 		find("取消").performClick();
 		assertFalse(dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// back to text
+		Button mode = (Button) home.findViewById(R.id.baseactivity_bottombar_searchmodel);
+		mode.performClick();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.baseactivity_bottombar_holdsearch).getVisibility());
+		assertEquals(R.drawable.homepage_voice_normal, shadowOf(mode.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
 	public void lostNetworkShowsErrorAndReplayRecordsAgain() throws Exception {
 		holdAndSay("方程");
+		idle();
 		setNetwork(false);
 		find("说完了").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNotNull(find("网络连接错误"));
 
 		setNetwork(true);
 		find("再说一遍").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		find("说完了").performClick();
 		assertEquals("方程", nextStarted(home).getStringExtra("keyword"));
 	}
