@@ -3,6 +3,7 @@ package stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start for a run by hand (README). It does the host's part, which Robolectric plays here,
- * and no more: starts the question-bank stand-in, launches BootSplash, follows it to Homepage and
- * prints what Homepage shows.
+ * and no more: starts the question-bank stand-in, launches BootSplash, runs the services it starts,
+ * follows it to Homepage and prints what Homepage shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,6 +44,11 @@ public class Start {
 				System.out.println("BootSplash opened nothing");
 				return;
 			}
+			// runs the services that BootSplash started, as Android would
+			for (Intent service; (service = shadowOf(splash).getNextStartedService()) != null;) {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+						.asSubclass(Service.class), service).create().startCommand(0, 1);
+			}
 			Activity home = Robolectric.buildActivity(Homepage.class, next).setup().get();
 			ListView list = (ListView) home.findViewById(R.id.activity_homepage_ListView_list);
 			System.out.println("Homepage, recent searches nearby: "
@@ -56,6 +62,11 @@ public class Start {
 			}
 			if (ShadowToast.getTextOfLatestToast() != null) {
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			// gives the services' requests time to reach the stand-in, whose output shows them
+			for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;
+					Thread.sleep(10)) {
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 		} finally {
 			server.stop();

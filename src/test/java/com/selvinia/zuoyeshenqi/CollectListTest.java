@@ -44,16 +44,21 @@ public class CollectListTest extends ServerTestBase {
 	@Test
 	public void favouritesComeTenAPageAndOpenWithoutCollectEntry() throws Exception {
 		register("13800138000");
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 12; i++) {
 			String pid = String.format("q%03d", i);
 			inWorker(() -> new FavItem(new Recorder(), app, pid).favItemSocket());
 		}
 		CollectList collect = launch(CollectList.class, null);
 		ListView rows = (ListView) collect.findViewById(R.id.activity_collectlist_ListView_list);
-		waitUntil(() -> rows.getAdapter().getCount() == 10);
+		waitUntil(() -> rows.getAdapter().getCount() == 10 + 1);
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("小学 1年级 语文", ((TextView) first.findViewById(R.id.row_activity_collectlist_TextView_subject)).getText());
 		assertEquals("给“日”字组词", ((TextView) first.findViewById(R.id.row_activity_collectlist_TextView_content)).getText().toString());
+
+		// stopping on the footer loads the last two; the short page ends the list
+		stopOnFooter(collect, rows);
+		waitForToast("试题全部加载完成");
+		assertEquals(12, rows.getAdapter().getCount());
 
 		rows.performItemClick(first, 0, 0);
 		Intent intent = nextStarted(collect);
@@ -64,6 +69,13 @@ public class CollectListTest extends ServerTestBase {
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(View.GONE, menu.findViewById(R.id.popview_homepagemenu_Button_collect).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.popview_homepagemenu_Button_option).getVisibility());
+	}
+
+	@Test
+	public void noFavouritesSaySo() throws Exception {
+		register("13800138000");
+		launch(CollectList.class, null);
+		waitForToast("您目前还没有收藏过试题");
 	}
 
 	@Test

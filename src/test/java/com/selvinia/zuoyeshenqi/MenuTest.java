@@ -126,6 +126,13 @@ public class MenuTest extends ServerTestBase {
 		}
 		assertEquals("英语", text(options, R.id.popview_option_TextView_subject_Content));
 		assertEquals(View.INVISIBLE, subjectRight.getVisibility());
+
+		// the saved end of that range stays the end when the options are reopened
+		options.findViewById(R.id.popview_option_Button_submit).performClick();
+		waitForToast("设置成功");
+		View reopened = openOptions();
+		assertEquals("英语", text(reopened, R.id.popview_option_TextView_subject_Content));
+		assertEquals(View.INVISIBLE, reopened.findViewById(R.id.popview_option_Button_subjectright).getVisibility());
 	}
 
 	@Test

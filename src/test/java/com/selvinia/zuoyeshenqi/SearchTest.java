@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +56,12 @@ public class SearchTest extends ServerTestBase {
 		assertTrue(text(list.findViewById(R.id.activity_questionslist_TextView_cost)).matches("查询时间0\\.\\d{4}秒"));
 		assertEquals("“方程”", text(list.findViewById(R.id.baseactivity_titlebar_TextView_title)));
 		ListView rows = (ListView) list.findViewById(R.id.activity_questionslist_ListView_list);
+		View titlebar = list.findViewById(R.id.activity_baseactivity_include_titlebar);
+		int[] barAt = new int[2], rowsAt = new int[2];
+		titlebar.getLocationInWindow(barAt);
+		rows.getLocationInWindow(rowsAt);
+		assertTrue(rowsAt[1] >= barAt[1] + titlebar.getHeight());
+		assertTrue(rows.getHeight() > 0);
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals("解简易方程：x+5=12", text(first.findViewById(R.id.row_activity_questionslist_TextView_question)));
 		assertEquals("小学 5年级 数学", text(first.findViewById(R.id.row_activity_questionslist_TextView_classify)));
@@ -72,12 +77,6 @@ public class SearchTest extends ServerTestBase {
 		Thread.sleep(200);
 		shadowOf(home.getMainLooper()).idle();
 		assertNull(shadowOf(home).getNextStartedActivity());
-	}
-
-	/** Stops the list with its footer on screen, as a user's scroll does. */
-	private static void stopOnFooter(QuestionsList activity, ListView rows) {
-		activity.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());
-		activity.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -11,7 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selvinia.zuoyeshenqi.activity.Homepage;
 import com.selvinia.zuoyeshenqi.socket.ReqAuth;
@@ -80,6 +82,12 @@ public abstract class ServerTestBase {
 	/** Waits for a toast with this text. */
 	public static void waitForToast(final String text) throws Exception {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Stops the list with its footer on screen, as a user's scroll does. */
+	public static void stopOnFooter(AbsListView.OnScrollListener screen, ListView rows) {
+		screen.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());
+		screen.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

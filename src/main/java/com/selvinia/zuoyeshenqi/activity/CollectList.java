@@ -117,9 +117,6 @@ public class CollectList extends BaseActivity implements AbsListView.OnScrollLis
 	private void setCollectData() {
 		progressDialog = ProgressDialog.show(CollectList.this, null, "正在获取收藏列表，请稍后....", false, true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		// Message 101 removes the footer before the first load, so the footer is present only
-		// until this message is handled.
-		handler.sendEmptyMessage(101);
 		favItemList();
 	}
 

@@ -142,6 +142,11 @@ public class OptionPopview {
 				btn_Graderight.setVisibility(View.INVISIBLE);
 			}
 		}
+		// In category 1 subject stops at index 3, so a restored subject of 3 also hides the right
+		// subject arrow.
+		if (category == 1 && subject == 3) {
+			btn_Subjectright.setVisibility(View.INVISIBLE);
+		}
 		if (grade == 0) {
 			btn_Gradeleft.setVisibility(View.INVISIBLE);
 		}
