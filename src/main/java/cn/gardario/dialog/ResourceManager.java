@@ -153,6 +153,7 @@ public class ResourceManager {
 				InputStream stream = assetManager.open(fullPath);
 				Bitmap bitmap = BitmapFactory
 						.decodeStream(readMaskedStream(stream));
+				stream.close();
 				if (bitmap != null) {
 					bitmaps.add(bitmap);
 				}
@@ -169,6 +170,7 @@ public class ResourceManager {
 			String baseDirectory) throws IOException {
 		InputStream styleStream = assetManager.open(baseDirectory);
 		InputStream readStream = readMaskedStream(styleStream);
+		styleStream.close();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				readStream));
 		String color = reader.readLine();
@@ -200,7 +202,9 @@ public class ResourceManager {
 	private Bitmap loadBitmap(AssetManager assetManager, String filename)
 			throws IOException {
 		InputStream stream = assetManager.open(filename);
-		return BitmapFactory.decodeStream(readMaskedStream(stream));
+		InputStream readStream = readMaskedStream(stream);
+		stream.close();
+		return BitmapFactory.decodeStream(readStream);
 	}
 
 	private void loadDrawables(AssetManager assetManager, String baseDirectory,
@@ -220,8 +224,10 @@ public class ResourceManager {
 	private BitmapDrawable loadDrawable(final AssetManager assetManager,
 			final String filename) throws IOException {
 		InputStream stream = assetManager.open(filename);
+		InputStream readStream = readMaskedStream(stream);
+		stream.close();
 		return new BitmapDrawable(BitmapFactory
-				.decodeStream(readMaskedStream(stream)));
+				.decodeStream(readStream));
 	}
 
 	private boolean loadAll(AssetManager assetManager, String baseDirectory) {

@@ -41,6 +41,7 @@ public class StateButton extends Button implements View.OnTouchListener {
                     this.setBackgroundDrawable(drawables.highlightDrawable);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.setBackgroundDrawable(drawables.normalDrawable);
                     break;
             }

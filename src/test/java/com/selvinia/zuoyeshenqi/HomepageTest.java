@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvinia.zuoyeshenqi.activity.BootSplash;
@@ -86,6 +87,10 @@ public class HomepageTest extends ServerTestBase {
 		assertTrue(row(1).getType());
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertNotNull(first.findViewById(R.id.row_activity_homepageother_list_ImageView_point).getBackground());
+		// the right-hand row, scrolled away and handed back for a left-hand one, is not reused
+		View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, first, list);
+		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) second.findViewById(
+				R.id.row_activity_homepageother_list_ImageView_point).getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
 
 		// pulling the list down past its header reloads it
 		search("试题");

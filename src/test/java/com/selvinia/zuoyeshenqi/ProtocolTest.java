@@ -11,11 +11,18 @@ import com.selvinia.zuoyeshenqi.socket.GetItem;
 import com.selvinia.zuoyeshenqi.socket.GetRecent;
 import com.selvinia.zuoyeshenqi.socket.LikeItem;
 import com.selvinia.zuoyeshenqi.socket.ReqAuth;
+import com.selvinia.zuoyeshenqi.socket.ReqCheckAuth;
 import com.selvinia.zuoyeshenqi.socket.ReqLogout;
+import com.selvinia.zuoyeshenqi.socket.ReqUUID;
+import com.selvinia.zuoyeshenqi.socket.SearchImg;
 import com.selvinia.zuoyeshenqi.socket.SearchText;
 import com.selvinia.zuoyeshenqi.socket.SetOption;
 import com.selvinia.zuoyeshenqi.util.BinHexOct;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.Function;
 
 import org.junit.Test;
@@ -60,6 +67,41 @@ public class ProtocolTest extends ServerTestBase {
 		assertEquals(-1, firstReport(r -> () -> new SetOption(r, app).setOptionSocket()));
 		assertEquals(-1, firstReport(r -> () -> new ReqAuth(r, app, "13800138000").reqAuthSocket()));
 		assertEquals(-1, firstReport(r -> () -> new ReqLogout(r, app).reqLogoutSocket()));
+	}
+
+	@Test
+	public void brokenReplyReportsNetworkFailure() throws Exception {
+		obtainUuid();
+		server.stop();
+		// a server that takes each request and hangs up without a reply
+		ServerSocket hangUp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket client = hangUp.accept()) {
+						client.getInputStream().read(new byte[4096]);
+					}
+				}
+			} catch (IOException e) {
+				// closed at the end
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		System.setProperty("zuoyeshenqi.port", String.valueOf(hangUp.getLocalPort()));
+		try {
+			assertEquals(-1, firstReport(r -> () -> new SearchText(r, app, 1, "方程").searchTextSocket()));
+			assertEquals(-1, firstReport(r -> () -> new SearchImg(r, app, 1).searchImgSocket()));
+			assertEquals(-1, firstReport(r -> () -> new GetItem(r, app, "q001").getItemSocket()));
+			assertEquals(-1, firstReport(r -> () -> new LikeItem(r, app, "q001").likeItemSocket()));
+			assertEquals(-1, firstReport(r -> () -> new GetRecent(r, app, "0", "0").getRecentSocket("0", "0")));
+			assertEquals(-1, firstReport(r -> () -> new ReqAuth(r, app, "13800138000").reqAuthSocket()));
+			assertEquals(-1, firstReport(r -> () -> new ReqCheckAuth(r, app, "13800138000", "1234").reqCheckAuthSocket()));
+			assertEquals(-1, firstReport(r -> () -> new ReqLogout(r, app).reqLogoutSocket()));
+			assertEquals(-1, firstReport(r -> () -> new ReqUUID(r, app).reqUUIDSocket()));
+		} finally {
+			hangUp.close();
+		}
 	}
 
 	@Test

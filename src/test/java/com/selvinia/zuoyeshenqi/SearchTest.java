@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5 and 17: text search from the bottom bar, QuestionsList's paging, the unused search calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +87,40 @@ public class SearchTest extends ServerTestBase {
 		ListView rows = (ListView) activity.findViewById(R.id.activity_questionslist_ListView_list);
 		assertEquals(6 + 1, rows.getAdapter().getCount());
 
+		// a second stop before the page has come asks for nothing more
 		stopOnFooter(activity, rows);
-		waitUntil(() -> rows.getAdapter().getCount() == 12 + 1);
+		stopOnFooter(activity, rows);
+		waitUntil(() -> rows.getAdapter().getCount() >= 12 + 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12 + 1, rows.getAdapter().getCount());
 		// the short last page ends the paging: the footer goes
 		stopOnFooter(activity, rows);
 		waitForToast("试题全部加载完成");
 		assertEquals(15, rows.getAdapter().getCount());
 		assertEquals(0, rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void failedPageLoadsOnRetryAndAnEmptyLastPageEndsOnce() throws Exception {
+		QuestionsList activity = launch(QuestionsList.class, searchFromBottomBar("x"));
+		ListView rows = (ListView) activity.findViewById(R.id.activity_questionslist_ListView_list);
+		server.stop();
+		stopOnFooter(activity, rows);
+		waitForToast("网络连接失败");
+		server.start(Integer.getInteger("zuoyeshenqi.port"));
+		stopOnFooter(activity, rows);
+		waitUntil(() -> rows.getAdapter().getCount() > 6 + 1);
+		assertEquals(12 + 1, rows.getAdapter().getCount());
+
+		// 12 found: the third page is empty, and the end is told once however the list scrolls on
+		stopOnFooter(activity, rows);
+		waitForToast("试题全部加载完成");
+		assertEquals(0, rows.getFooterViewsCount());
+		int shown = ShadowToast.shownToastCount();
+		activity.onScroll(rows, 0, 5, rows.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 	private List<Map<String, String>> listMap;
 	private List<QuestionListAdapter.QuestionListAdapterRow> dataArray;
 	private QuestionListAdapter adapter;
-	private boolean isFirstParse = true, isFinish = false;
+	private boolean isFirstParse = true, isFinish = false, isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +126,9 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		if (isFinish) {
 			// Once the server has signalled the end, the footer is removed when the list holds
-			// every loaded row plus the footer.
+			// every loaded row plus the footer, once.
 			if (totalItemCount >= count + 1) {
+				isFinish = false;
 				handler.sendEmptyMessage(100);
 			}
 		}
@@ -137,11 +138,12 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// lastVisibleIndex equals getCount() only when the footer row, one past the adapter data,
 		// is the last visible item, so the next page loads only after the user scrolls to the very
-		// bottom.
+		// bottom, and no page is still on its way.
 		if (scrollState == SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& lastVisibleIndex == adapter.getCount() && !isLoading) {
 			// Later pages do not overwrite the total and query time taken from the first response.
 			isFirstParse = false;
+			isLoading = true;
 			page++;
 			search();
 		}
@@ -214,7 +216,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 					} else {
 						isFinish = true;
 						// An empty page ends paging and resets count, so onScroll then fires 100
-						// on any scroll once the list holds at least the footer.
+						// on the next scroll.
 						count = 0;
 					}
 					// Message 1 here carries no Bundle, so the handler reads a null result and
@@ -240,8 +242,11 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 	class SearchHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			isLoading = false;
 			switch (msg.what) {
 			case -1:
+				// The failed page is asked for again on the next stop at the bottom.
+				page--;
 				adapter.notifyDataSetChanged();
 				Toast.makeText(QuestionsList.this, "网络连接失败",
 						Toast.LENGTH_SHORT).show();
@@ -259,8 +264,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 				adapter.notifyDataSetChanged();
 				return;
 			case 100:
-				// Only message 100 removes the footer and reports whether any row was found;
-				// message 100 can arrive repeatedly from onScroll.
+				// Only message 100 removes the footer and reports whether any row was found.
 				list_Question.removeFooterView(footview);
 				if (adapter.getCount() != 0) {
 					Toast.makeText(QuestionsList.this, "试题全部加载完成",

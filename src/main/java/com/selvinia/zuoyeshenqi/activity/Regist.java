@@ -79,13 +79,13 @@ public class Regist extends Activity {
 		progressDialog = ProgressDialog.show(Regist.this, null,
 				"正在发送请求,请稍后...", false, true);
 		progressDialog.setCanceledOnTouchOutside(false);
+		// The number is read from the field before the worker thread starts, so an edit made
+		// while the request is pending is not sent.
+		final String mobile = edit_Phone.getText().toString();
 		new Thread() {
 			@Override
 			public void run() {
-				// The number is read from the field on the worker thread, so an edit made while
-				// the request is pending can be sent.
-				ReqAuth reqAuth = new ReqAuth(handler, Regist.this, edit_Phone.getText()
-						.toString());
+				ReqAuth reqAuth = new ReqAuth(handler, Regist.this, mobile);
 				reqAuth.reqAuthSocket();
 			}
 		}.start();

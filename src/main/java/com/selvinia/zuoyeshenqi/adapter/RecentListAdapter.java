@@ -75,9 +75,9 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 		final RecentListAdapterRow data = getItem(position);
 		boolean type = data.getType();
 		RecentListViewHolder holder;
-		// The left or right layout is picked only at inflate time. A recycled view keeps its
-		// original side even if this row's type differs.
-		if (convertView == null) {
+		// The left or right layout is picked only at inflate time, so a recycled view of the
+		// other side is not reused.
+		if (convertView == null || ((RecentListViewHolder) convertView.getTag()).type != type) {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			// 根据消息方向使用左侧或右侧布局
 			if (type == true) {
@@ -87,6 +87,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 			}
 
 			holder = new RecentListViewHolder();
+			holder.type = type;
 			holder.text_Keyword = (TextView) convertView
 					.findViewById(R.id.row_activity_homepageother_list_TextView_keyword);
 			holder.text_Location = (TextView) convertView
@@ -179,6 +180,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 	}
 
 	private class RecentListViewHolder {
+		private boolean type;
 		private TextView text_Keyword;
 		private TextView text_Location;
 		private ImageView img_Point;

@@ -100,6 +100,7 @@ public class CheckVersionService extends Service {
 				break;
 
 			default:
+				stopService(new Intent(this, CheckVersionService.class));
 				break;
 			}
 		} catch (JSONException e) {

@@ -25,7 +25,7 @@ public class ReqPutLBSService extends Service {
 	private final Timer timer = new Timer();
 
 	/**
-	 * Replaced on every start; earlier tasks stay scheduled on the same timer.
+	 * Replaced on every start; the earlier task is cancelled.
 	 */
 	private TimerTask task;
 
@@ -42,6 +42,9 @@ public class ReqPutLBSService extends Service {
 	}
 
 	private void intiTask() {
+		if (task != null) {
+			task.cancel();
+		}
 		task = new TimerTask() {
 			@Override
 			public void run() {

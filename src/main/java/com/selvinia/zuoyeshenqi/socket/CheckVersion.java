@@ -60,11 +60,11 @@ public class CheckVersion {
 			// overlap on the shared socket.
 			checkVersionReadDate();
 		} catch (ParseException e) {
-			// Send or read failures are only logged; no message reaches the handler, so the
-			// service keeps running.
+			// A send or read failure reports -1, as no connection does, so the service stops.
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 
 	}

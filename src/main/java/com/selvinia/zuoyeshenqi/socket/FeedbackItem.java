@@ -67,10 +67,11 @@ public class FeedbackItem {
 			// Reading straight after sending keeps request and reply paired on the shared socket.
 			feedbackItemReadDate();
 		} catch (ParseException e) {
-			// Exceptions are only logged, so the handler gets no message on I/O failure.
+			// An I/O failure reports -1, as no connection does.
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
 	}
 

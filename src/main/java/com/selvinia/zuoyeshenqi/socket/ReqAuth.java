@@ -90,6 +90,12 @@ public class ReqAuth {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("action", "reqauth");
+			msg.setData(bundle);
+			msg.what = -1;
+			handler.sendMessage(msg);
 		}
     }
 

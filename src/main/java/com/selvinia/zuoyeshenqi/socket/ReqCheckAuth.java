@@ -96,6 +96,12 @@ public class ReqCheckAuth {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("action", "reqcheckauth");
+			msg.setData(bundle);
+			msg.what = -1;
+			handler.sendMessage(msg);
 		}
     }
 

@@ -68,6 +68,7 @@ public class ReqLogout {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
     }
 

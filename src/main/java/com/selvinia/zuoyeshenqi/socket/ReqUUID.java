@@ -71,6 +71,7 @@ public class ReqUUID {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
     }
 

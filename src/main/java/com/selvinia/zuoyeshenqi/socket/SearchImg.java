@@ -115,6 +115,7 @@ public class SearchImg {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
     }
 

@@ -86,6 +86,7 @@ public class SearchText {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
     }
 
@@ -93,7 +94,7 @@ public class SearchText {
 		String cmd = SocketConnect.readCMD();
 		if (cmd.equals("21")) { 
 			// The four-byte body length is read outside the try, so an IOException here propagates
-			// to the caller's catch and no handler message is sent.
+			// to the caller's catch, which reports -1.
 			int length = SocketConnect.readDoubleInt();
 			// Any failure reading or converting the body is reported as what = 0 rather than lost.
 			try{

@@ -86,6 +86,7 @@ public class SearchVoice {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
 		}
     }
 
@@ -93,7 +94,7 @@ public class SearchVoice {
 		String cmd = SocketConnect.readCMD();
 		if (cmd.equals("21")) { 
 			// Unlike the text search, body read failures here are not caught locally, so the
-			// handler gets no message on such an error.
+			// caller's catch reports them as -1.
 			int length = SocketConnect.readDoubleInt();
 			String result = SocketConnect.readStringAndConvert(length);
 			Message msg = new Message();
