@@ -157,7 +157,7 @@ public class Captcha extends Activity {
                     }
                 } else {
                     // isPause is set before 101 is sent, so later ticks send nothing until
-                    // resetBuzzzik clears it.
+                    // resetCountdown clears it.
                     isPause = true;
                     handler.sendEmptyMessage(101);
                 }
@@ -221,7 +221,7 @@ public class Captcha extends Activity {
     /**
      * 重置倒计时
      */
-    private void resetBuzzzik() {
+    private void resetCountdown() {
 
         // Restarts the 300 second wait and hides Send, so a new code cannot be asked for until the
         // count runs out again.
@@ -264,7 +264,7 @@ public class Captcha extends Activity {
                 // 如果是验证码发送请求
                 if (msg.getData().getString("action") != null
                         && msg.getData().getString("action").equals("reqauth")) {
-                    resetBuzzzik();
+                    resetCountdown();
                 }
                 Toast.makeText(Captcha.this, "网络连接失败", Toast.LENGTH_SHORT)
                         .show();
@@ -281,7 +281,7 @@ public class Captcha extends Activity {
                     if (msg.getData().getString("action").equals("reqauth")) {
                         Toast.makeText(Captcha.this, "对不起，一小时内最多发送3次验证码",
                                 Toast.LENGTH_SHORT).show();
-                        resetBuzzzik();
+                        resetCountdown();
                     }
                     // 验证失败
                     if (msg.getData().getString("action").equals("reqcheckauth")) {
@@ -303,7 +303,7 @@ public class Captcha extends Activity {
                     if (msg.getData().getString("action").equals("reqauth")) {
                         Toast.makeText(Captcha.this, "稍后验证码短信会送达手机，请注意查收",
                                 Toast.LENGTH_SHORT).show();
-                        resetBuzzzik();
+                        resetCountdown();
                     }
                     // 验证成功
                     if (msg.getData().getString("action").equals("reqcheckauth")) {
