@@ -35,7 +35,7 @@ public final class USCRecognizerDialog extends BaseRecognizer {
 			recognizer.cancel();
 			if (listener != null) {
 				// A null error tells the listener the session ended by cancel, not by failure.
-				listener.onEnd((USCError) null);
+				listener.onEnd(null);
 			}
 		}
 
@@ -76,24 +76,24 @@ public final class USCRecognizerDialog extends BaseRecognizer {
 	}
 
 	@Override
-	protected void onResult(String s, boolean flag) {
+	protected void onResult(String words, boolean isLast) {
 		if (listener != null) {
-			listener.onResult(s, flag);
+			listener.onResult(words, isLast);
 		}
 		// onError relies on this buffer being non-empty to dismiss the dialog instead of showing
 		// the nothing-heard hint.
-		resultBuffer.append(s);
+		resultBuffer.append(words);
 	}
 
 	@Override
-	protected void onError(int i) {
-		USCError usc_error = errorMapper.getError(i);
+	protected void onError(int code) {
+		USCError error = errorMapper.getError(code);
 		if (listener != null) {
-			listener.onEnd(usc_error);
+			listener.onEnd(error);
 		}
 		// show the error, a hint when nothing was heard, or close once text arrived
-		if (usc_error != null)
-			voiceDialog.showErrorMessage(usc_error.msg, false);
+		if (error != null)
+			voiceDialog.showErrorMessage(error.msg, false);
 		else if ("".equals(resultBuffer.toString())) {
 			voiceDialog.showErrorMessage("没有听到声音", false);
 		} else {
@@ -128,8 +128,8 @@ public final class USCRecognizerDialog extends BaseRecognizer {
 		voiceDialog.reset();
 	}
 
-	public void setListener(USCRecognizerDialogListener uscrecognizerdialoglistener) {
-		listener = uscrecognizerdialoglistener;
+	public void setListener(USCRecognizerDialogListener listener) {
+		this.listener = listener;
 	}
 
 	public void show() {

@@ -13,7 +13,7 @@ public class DrawablePair {
 	Drawable normalDrawable;
 	Drawable highlightDrawable;
 
-	public DrawablePair(ResourceManager o) {
-		owner = o;
+	public DrawablePair(ResourceManager owner) {
+		this.owner = owner;
 	}
 }

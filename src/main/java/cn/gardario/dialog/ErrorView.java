@@ -58,8 +58,8 @@ public class ErrorView extends RecognizerBaseView {
         resources.buttonStyle.apply(networkButton);
         networkButton.setDrawables(resources.rightBar);
         networkButton.setOnClickListener(new ErrorNetworkListener(this));
-        LinearLayout.LayoutParams replayParams = new LinearLayout.LayoutParams(resources.innerWidth>>1, LinearLayout.LayoutParams.FILL_PARENT);
-        buttonBar.addView(networkButton, replayParams);
+        LinearLayout.LayoutParams networkParams = new LinearLayout.LayoutParams(resources.innerWidth>>1, LinearLayout.LayoutParams.FILL_PARENT);
+        buttonBar.addView(networkButton, networkParams);
     }
 
     public void addIcon()

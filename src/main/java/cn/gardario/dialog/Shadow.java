@@ -10,7 +10,7 @@ public class Shadow {
 	float dx;
 	float dy;
 
-	public Shadow(ResourceManager o) {
-		owner = o;
+	public Shadow(ResourceManager owner) {
+		this.owner = owner;
 	}
 }

@@ -12,8 +12,8 @@ public class TextStyle {
 	int color;
 	Shadow shadow;
 
-	public TextStyle(ResourceManager o) {
-		owner = o;
+	public TextStyle(ResourceManager owner) {
+		this.owner = owner;
 	}
 
 	public void apply(TextView textView) {

@@ -424,7 +424,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,View.
 
 
     @Override
-    public void onEnd(USCError arg0) {
+    public void onEnd(USCError error) {
     }
 
     /**
