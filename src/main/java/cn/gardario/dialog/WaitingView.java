@@ -123,8 +123,6 @@ public class WaitingView extends RecognizerBaseView {
 	 * Hides both animated images; callers show the one they need afterwards.
 	 */
 	public void stopAnimations() {
-		if (rotation != null) {
-		}
 		if (waitingFrames != null)
 			waitingFrames.stop();
 

@@ -182,7 +182,6 @@ public class Homepage extends BaseActivity {
 				case 1:
 					JSONArray array = jsonObject.getJSONArray("data");
 					if (array.length() > 0) {
-						// at most 7 entries are shown
 						for (int i = 0; i < array.length(); i++) {
 							// At most 7 entries are shown even when the server sends more.
 							if(i == 7){

@@ -76,9 +76,9 @@ public class FeedbackPopview {
 		edit_Content.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 4 is KEYCODE_BACK; returning false lets the event continue to other
-				// handlers after the popup is dismissed.
-				if (keyCode == 4) {
+				// Returning false lets the event continue to other handlers after the popup is
+				// dismissed.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					pop_Group.dismiss();
 				}
 				return false;
@@ -90,7 +90,7 @@ public class FeedbackPopview {
 		popView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					pop_Group.dismiss();
 				}
 				return false;

@@ -17,11 +17,11 @@ import java.io.IOException;
  */
 public class GetItem {
 
-	private android.os.Handler handler;
+	private Handler handler;
 	private Context context;
 	private String pid;
 
-	public GetItem(android.os.Handler handler, Context context, String pid) {
+	public GetItem(Handler handler, Context context, String pid) {
 		this.handler = handler;
 		this.context = context;
 		this.pid = pid;

@@ -110,7 +110,7 @@ public class ReqCheckAuth {
 		// Success marks the user as registered and stores the mobile before notifying, so the
 		// handler can read these preferences when it receives what = 1.
 		if (cmd.equals("21")) { //通过验证
-			SharedPreferences sp = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     	   	// Each put is committed on its own edit, so the two writes are persisted separately,
     	   	// not atomically.
     	   	sp.edit().putBoolean("isRegist", true).commit(); //标志位状态为已注册过
