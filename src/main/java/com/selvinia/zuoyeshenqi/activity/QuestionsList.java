@@ -30,10 +30,10 @@ import org.json.JSONObject;
 
 public class QuestionsList extends BaseActivity implements AbsListView.OnScrollListener {
 	private Handler handler = new SearchHandler();
-	private int page = 0, count = 0, MAX_COUNT, lastVisibleIndex;
-	private String KEYWORD, result = null;
+	private int page = 0, count = 0, maxCount, lastVisibleIndex;
+	private String keyword, result = null;
 	private TextView text_Total, text_Cost;
-	private Double COST;
+	private Double cost;
 	private ListView list_Question;
 	private View footview;
 	private List<Map<String, String>> listMap;
@@ -53,7 +53,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 	private void getIntentData() {
 		if (getIntent().getExtras() != null) {
 			this.page = getIntent().getIntExtra("page", 0);
-			this.KEYWORD = getIntent().getStringExtra("keyword");
+			this.keyword = getIntent().getStringExtra("keyword");
 			this.result = getIntent().getStringExtra("result");
 		}
 	}
@@ -78,7 +78,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 	}
 
 	private void intiTextView() {
-		setTitle("“" + KEYWORD + "”");
+		setTitle("“" + keyword + "”");
 		text_Total = (TextView) findViewById(R.id.activity_questionslist_TextView_total);
 		text_Cost = (TextView) findViewById(R.id.activity_questionslist_TextView_cost);
 	}
@@ -95,10 +95,10 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 			parseData(result);
 		}
 		// 高亮 颜色代码
-		text_Total.setText(Html.fromHtml("共有<font color='#ee937b'>" + MAX_COUNT
+		text_Total.setText(Html.fromHtml("共有<font color='#ee937b'>" + maxCount
 				+ "</font>个相关试题"));
 		text_Cost.setText(Html.fromHtml("查询时间<font color='#ee937b'>"
-				+ String.format("%.4f", COST) + "</font>秒"));
+				+ String.format("%.4f", cost) + "</font>秒"));
 		list_Question.addFooterView(footview);
 		list_Question.setAdapter(adapter);
 		list_Question.setOnScrollListener(this);
@@ -153,7 +153,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 		new Thread() {
 			public void run() {
 				SearchText searchText = new SearchText(handler,
-						QuestionsList.this, page, KEYWORD);
+						QuestionsList.this, page, keyword);
 				searchText.searchTextSocket();
 			}
 		}.start();
@@ -170,15 +170,15 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 					break;
 				case 1:
 					if (isFirstParse) {
-						MAX_COUNT = jsonObject.getInt("total");
-						COST = jsonObject.getDouble("cost");
+						maxCount = jsonObject.getInt("total");
+						cost = jsonObject.getDouble("cost");
 					}
 					JSONArray array = jsonObject.getJSONArray("data");
 					if (array.length() > 0) {
 						// A page of fewer than 6 rows is treated as the last one, so the server
 						// page size is taken to be 6; with a total of 6 or fewer, message 100
 						// below ends paging at once.
-						if (MAX_COUNT > 6) {
+						if (maxCount > 6) {
 							if (array.length() < 6) {
 								isFinish = true;
 							}
@@ -221,7 +221,7 @@ public class QuestionsList extends BaseActivity implements AbsListView.OnScrollL
 					}
 					// Message 1 here carries no Bundle, so the handler reads a null result and
 					// only refreshes the adapter.
-					if (MAX_COUNT > 6) {
+					if (maxCount > 6) {
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(100);

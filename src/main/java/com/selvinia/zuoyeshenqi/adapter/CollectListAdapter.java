@@ -23,8 +23,8 @@ public class CollectListAdapter extends ArrayAdapter<CollectListAdapter.CollectL
 	 * The ListView argument is accepted but never stored; resource id 0 is fine because getView
 	 * inflates its own row layout.
 	 */
-	public CollectListAdapter(Activity imageAndTextActivity, List<CollectListAdapterRow> imageAndTexts, ListView list) {
-		super(imageAndTextActivity, 0, imageAndTexts);
+	public CollectListAdapter(Activity activity, List<CollectListAdapterRow> rows, ListView list) {
+		super(activity, 0, rows);
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class CollectListAdapter extends ArrayAdapter<CollectListAdapter.CollectL
 			holder = (CollectListViewHolder) convertView.getTag();
 		}
 
-		CollectListAdapterRow imageAndText = getItem(position);
+		CollectListAdapterRow row = getItem(position);
 
-		holder.text_Subject.setText(imageAndText.getSubject());
+		holder.text_Subject.setText(row.getSubject());
 		// Content is rendered as HTML markup, while the subject is shown as plain text.
-		holder.text_Content.setText(Html.fromHtml(imageAndText.getContent()));
+		holder.text_Content.setText(Html.fromHtml(row.getContent()));
 		return convertView;
 	}
 

@@ -25,8 +25,8 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionListAdapter.Questi
 	/**
 	 * The ListView argument is unused; rows come from the list handed to ArrayAdapter.
 	 */
-	public QuestionListAdapter(Activity imageAndTextActivity, List<QuestionListAdapterRow> imageAndTexts, ListView list) {
-		super(imageAndTextActivity, 0, imageAndTexts);
+	public QuestionListAdapter(Activity activity, List<QuestionListAdapterRow> rows, ListView list) {
+		super(activity, 0, rows);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -49,13 +49,13 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionListAdapter.Questi
 			holder = (QuestionListViewHolder) convertView.getTag();
 		}
 
-		QuestionListAdapterRow imageAndText = getItem(position);
+		QuestionListAdapterRow row = getItem(position);
 		// The question text is HTML, while classify and favour are set as plain strings.
-		holder.text_Question.setText(Html.fromHtml(imageAndText.getQuestion()));
-		holder.text_Classify.setText(imageAndText.getClassify());
+		holder.text_Question.setText(Html.fromHtml(row.getQuestion()));
+		holder.text_Classify.setText(row.getClassify());
 		// favour is a String, so setText shows it as text; an int here would be read as a resource
 		// id instead.
-		holder.text_Favour.setText(imageAndText.getFavour());
+		holder.text_Favour.setText(row.getFavour());
 
 		// 奇偶行交替背景
 		Resources resource = getContext().getResources();

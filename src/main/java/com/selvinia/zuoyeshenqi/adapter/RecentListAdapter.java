@@ -44,10 +44,10 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 	 */
 	private Handler searchHandler = new SearchHandler();
 
-	public RecentListAdapter(Activity imageAndTextActivity, Handler handler, ProgressDialog progressDialog,
-			List<RecentListAdapterRow> imageAndTexts, ListView list) {
-		super(imageAndTextActivity, 0, imageAndTexts);
-		this.data = imageAndTexts;
+	public RecentListAdapter(Activity activity, Handler handler, ProgressDialog progressDialog,
+			List<RecentListAdapterRow> rows, ListView list) {
+		super(activity, 0, rows);
+		this.data = rows;
 		this.handler = handler;
 		this.progressDialog = progressDialog;
 	}
@@ -144,8 +144,8 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 	 * One chat row; type true selects the left-hand layout and false the right-hand one.
 	 */
 	public static class RecentListAdapterRow {
-		public RecentListAdapterRow(boolean type, String keywrd, String location) {
-			this.keyword = keywrd;
+		public RecentListAdapterRow(boolean type, String keyword, String location) {
+			this.keyword = keyword;
 			this.location = location;
 			this.type = type;
 		}
@@ -158,8 +158,8 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 			return keyword;
 		}
 
-		public void setKeyword(String keywrd) {
-			this.keyword = keywrd;
+		public void setKeyword(String keyword) {
+			this.keyword = keyword;
 		}
 
 		public String getLocation() {
@@ -205,14 +205,14 @@ public class RecentListAdapter extends ArrayAdapter<RecentListAdapter.RecentList
 				}
 				// The result is forwarded to the outer handler as what = 1 with from, keyword and
 				// result, so the receiver can tell that this adapter started the search.
-				Message msg1 = new Message();
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("from", "RecentListAdapter");
-				bundle1.putString("keyword", keyword);
-				bundle1.putString("result", msg.getData().getString("result"));
-				msg1.setData(bundle1);
-				msg1.what = 1;
-				handler.sendMessage(msg1);
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("from", "RecentListAdapter");
+				bundle.putString("keyword", keyword);
+				bundle.putString("result", msg.getData().getString("result"));
+				message.setData(bundle);
+				message.what = 1;
+				handler.sendMessage(message);
 				break;
 			case 0:
 				if (progressDialog != null) {
