@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the collections. */
+/** The collections. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectListTest extends ServerTestBase {
 

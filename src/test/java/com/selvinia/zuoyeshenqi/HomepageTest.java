@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 2, 3 and 16: the recent list on Homepage, its reloads, a tap on it, the folding title bar. */
+/** The recent list on Homepage, its reloads, a tap on it, the folding title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomepageTest extends ServerTestBase {
 

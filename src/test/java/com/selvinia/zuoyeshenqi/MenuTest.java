@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11, 12 and 13: the menu pop-up, the search options and logout. */
+/** The menu pop-up, the search options and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTestBase {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The framing and the reply codes that every job's requests rest on. */
+/** The framing and the reply codes that every request rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest extends ServerTestBase {
 

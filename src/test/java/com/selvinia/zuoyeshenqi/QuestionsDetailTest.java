@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a question's page and its like, collect and report links. */
+/** A question's page and its like, collect and report links. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsDetailTest extends ServerTestBase {
 

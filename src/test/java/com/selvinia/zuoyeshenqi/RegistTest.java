@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: registering a mobile number with a code sent by SMS. */
+/** Registering a mobile number with a code sent by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistTest extends ServerTestBase {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 17: text search from the bottom bar, QuestionsList's paging, the unused search calls. */
+/** Text search from the bottom bar, QuestionsList's paging, the unused search calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServerTestBase {
 

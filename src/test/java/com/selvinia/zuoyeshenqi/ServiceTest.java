@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 14 and 15: the version check and the location reports. */
+/** The version check and the location reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends ServerTestBase {
 

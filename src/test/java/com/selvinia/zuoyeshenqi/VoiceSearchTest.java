@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: voice search through the recognizer dialog and the engine stand-in. */
+/** Voice search through the recognizer dialog and the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest extends ServerTestBase {
 
