@@ -124,6 +124,8 @@ public class RegistTest extends ServerTestBase {
 	@Test
 	public void sendingAgainSendsANewCodeAndWrongOrEmptyCodesFail() throws Exception {
 		Captcha captcha = openCaptcha();
+		// Regist showed the same toast for the first code
+		ShadowToast.reset();
 		captcha.findViewById(R.id.activity_captcha_Button_send).performClick();
 		waitForToast("稍后验证码短信会送达手机，请注意查收");
 		String second = smsCode(MOBILE);
