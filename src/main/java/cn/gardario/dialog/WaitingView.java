@@ -91,8 +91,8 @@ public class WaitingView extends RecognizerBaseView {
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		rotation.setDuration(800);
-		// -1 repeats the 800 ms rotation without end; stopAnimations clears it.
-		rotation.setRepeatCount(-1);
+		// The 800 ms rotation repeats without end; stopAnimations clears it.
+		rotation.setRepeatCount(Animation.INFINITE);
 		rotation.setInterpolator(new LinearInterpolator());
 	}
 

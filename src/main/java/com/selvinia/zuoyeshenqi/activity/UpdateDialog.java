@@ -50,7 +50,7 @@ public class UpdateDialog extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				// Uri.parse throws on a null url, so this dialog must be started with a "url"
 				// extra.
 				Uri content_url = Uri.parse(url);
